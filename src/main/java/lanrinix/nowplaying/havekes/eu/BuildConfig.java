@@ -1,0 +1,5 @@
+package lanrinix.nowplaying.havekes.eu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
