@@ -322,6 +322,8 @@ public class mainActivity extends SherlockActivity {
         	 
         	 URL url = new URL("http://www.3fm.nl/data/cache/xml/nowonair.xml");
              SAXParserFactory spf = SAXParserFactory.newInstance();
+             // NowOnAirHandler matches on localName, which only a namespace-aware parser fills.
+             spf.setNamespaceAware(true);
              SAXParser sp = spf.newSAXParser();
              XMLReader xr = sp.getXMLReader();
              NowOnAirHandler myHandler = new NowOnAirHandler();
