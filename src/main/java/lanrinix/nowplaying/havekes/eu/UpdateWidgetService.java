@@ -78,6 +78,9 @@ public class UpdateWidgetService extends Service {
       // Build the widget update
   	RemoteViews remoteView = new RemoteViews(getPackageName(), 
   	      R.layout.widget_layout);
+  	// updateAppWidget replaces the views whole, so the tap must be set here too.
+  	remoteView.setOnClickPendingIntent(R.id.full_widget, PendingIntent.getActivity(UpdateWidgetService.this,
+  	    0, new Intent(UpdateWidgetService.this, mainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
   	String artist;
   	String title; 
   	try {

@@ -1,0 +1,22 @@
+package lanrinix.nowplaying.havekes.eu;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.widget.RemoteViews;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/**
+ * The host's part that Robolectric leaves out: updateAppWidget(ComponentName, RemoteViews) is
+ * handed on to every widget of that provider, as a launcher does.
+ */
+@Implements(AppWidgetManager.class)
+public class ShadowWidgetHost extends ShadowAppWidgetManager {
+
+    @Implementation
+    protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+        updateAppWidget(getAppWidgetIds(provider), views);
+    }
+}
