@@ -106,6 +106,9 @@ public class UpdateWidgetService extends Service {
 	@Override
   public void onStart(Intent intent, int startId) {
     Log.i(LOG, "Onstart Called");
+    // The fetch below is network I/O, which the main thread may not do: it runs on the Timer's
+    // thread, before or after the minute's update and never at the same time.
+    timer.schedule(new TimerTask() { public void run() {
     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 
 	  HttpClient httpclient = new DefaultHttpClient();
@@ -138,9 +141,9 @@ public class UpdateWidgetService extends Service {
 	  // Build the widget update
 	  RemoteViews remoteView = new RemoteViews(getPackageName(), 
       R.layout.widget_layout);
-	  Intent launchAppIntent = new Intent(this, mainActivity.class);
+	  Intent launchAppIntent = new Intent(UpdateWidgetService.this, mainActivity.class);
 	  PendingIntent launchAppPendingIntent = PendingIntent.getActivity(
-            this, 0, launchAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            UpdateWidgetService.this, 0, launchAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	  remoteView.setOnClickPendingIntent(R.id.full_widget, launchAppPendingIntent);
       String artist;
       String title; 
@@ -161,8 +164,9 @@ public class UpdateWidgetService extends Service {
      	// intent.
      	Log.e(LOG, "Oeps...", e);
 	  }
-      ComponentName lanrinixWidget = new ComponentName(this, LanrinixWidget.class);
+      ComponentName lanrinixWidget = new ComponentName(UpdateWidgetService.this, LanrinixWidget.class);
       appWidgetManager.updateAppWidget(lanrinixWidget, remoteView);
+    }}, 0);
       super.onStart(intent, startId);
     }
 

@@ -53,6 +53,11 @@ public class AppStart {
             int widget = host.createWidget(LanrinixWidget.class, R.layout.widget_layout);
             ServiceController<UpdateWidgetService> service = Robolectric.buildService(
                     UpdateWidgetService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            // The service fetches on its Timer's thread.
+            TextView artist = (TextView) host.getViewFor(widget).findViewById(R.id.artist);
+            for (int wait = 0; wait < 500 && "...".contentEquals(artist.getText()); wait++) {
+                Thread.sleep(10);
+            }
             System.out.println("Widget");
             print(host.getViewFor(widget), R.id.artist, R.id.title);
             service.destroy();

@@ -2,6 +2,7 @@ package lanrinix.nowplaying.havekes.eu;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -66,10 +67,19 @@ public class LanrinixWidgetTest {
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private ServiceController<UpdateWidgetService> startService() {
+    private ServiceController<UpdateWidgetService> createService() {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(UpdateWidgetService.class.getName(), start.getComponent().getClassName());
-        return Robolectric.buildService(UpdateWidgetService.class, start).create().startCommand(0, 1);
+        host.setAlwaysRecreateViewsDuringUpdate(true);
+        return Robolectric.buildService(UpdateWidgetService.class, start).create();
+    }
+
+    /** The widget's text once it is expected, or after five seconds. */
+    private String awaitText(int id, int viewId, String expected) throws InterruptedException {
+        for (int wait = 0; wait < 500 && !text(id, viewId).equals(expected); wait++) {
+            Thread.sleep(10);
+        }
+        return text(id, viewId);
     }
 
     @Test
@@ -93,27 +103,30 @@ public class LanrinixWidgetTest {
     }
 
     @Test
-    public void startedServiceShowsTrackOrSilenceForShortValues() throws IOException {
-        ServiceController<UpdateWidgetService> service = startService();
-        assertEquals("The Sample Band", text(ids[0], R.id.artist));
+    public void startedServiceFetchesOffTheMainThreadAndShowsTrackOrSilenceForShortValues()
+            throws Exception {
+        ServiceController<UpdateWidgetService> service = createService();
+        // The timer's first run adds two spaces to each value; its next run is a minute away.
+        awaitText(ids[0], R.id.artist, "The Sample Band  ");
+        service.startCommand(0, 1);
+        assertEquals("The Sample Band", awaitText(ids[0], R.id.artist, "The Sample Band"));
         assertEquals("Test Song", text(ids[0], R.id.title));
+        // On a device the main thread may not use the network.
+        assertNotSame(Thread.currentThread(), host.lastUpdateThread);
 
         MainActivityTest.writeTrack(feed, "ab", "Long Enough");
         service.startCommand(0, 2);
-        assertEquals("-", text(ids[0], R.id.artist));
+        assertEquals("-", awaitText(ids[0], R.id.artist, "-"));
         assertEquals("Stilte", text(ids[0], R.id.title));
         service.destroy();
     }
 
     @Test
     public void timerRefreshShowsChangedTrackAndTapStillOpensMainScreen() throws Exception {
-        host.setAlwaysRecreateViewsDuringUpdate(true);
-        ServiceController<UpdateWidgetService> service = startService();
+        ServiceController<UpdateWidgetService> service = createService().startCommand(0, 1);
         MainActivityTest.writeTrack(feed, "Timer Artist", "Timer Title");
         // The task updates the widgets one by one: the last one shows when it is done.
-        for (int wait = 0; wait < 50 && !text(ids[1], R.id.title).startsWith("Timer"); wait++) {
-            Thread.sleep(100);
-        }
+        awaitText(ids[1], R.id.artist, "Timer Artist  ");
         service.destroy();
         // The timer's task adds two spaces to each value.
         assertEquals("Timer Artist  ", text(ids[0], R.id.artist));

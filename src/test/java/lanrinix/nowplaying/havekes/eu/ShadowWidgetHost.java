@@ -15,8 +15,12 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @Implements(AppWidgetManager.class)
 public class ShadowWidgetHost extends ShadowAppWidgetManager {
 
+    /** The thread of the latest update, which on a device is the thread that fetched its data. */
+    volatile Thread lastUpdateThread;
+
     @Implementation
     protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+        lastUpdateThread = Thread.currentThread();
         updateAppWidget(getAppWidgetIds(provider), views);
     }
 }
