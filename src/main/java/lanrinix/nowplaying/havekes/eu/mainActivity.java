@@ -315,6 +315,7 @@ public class mainActivity extends SherlockActivity {
     private class DownloadNowOnAirTask extends AsyncTask<Void, Void, NowOnAirDataSet>
     {
         private final ProgressDialog dialog = new ProgressDialog(mainActivity.this);
+        private Bitmap bmp;
         protected NowOnAirDataSet doInBackground(final Void ... args)
         {
           try
@@ -331,6 +332,14 @@ public class mainActivity extends SherlockActivity {
              // parse() returns only after the whole document has gone through the handler, so
              // getParsedData() sees every field.
              xr.parse(new InputSource(url.openStream()));
+             // The first programme's image is network I/O too, which the main thread may not do.
+             try {
+               bmp = BitmapFactory.decodeStream((InputStream) new URL(myHandler.getParsedData().getImageD1j()).getContent());
+             } catch (MalformedURLException e) {
+               e.printStackTrace();
+             } catch (IOException e) {
+               e.printStackTrace();
+             }
              
              return myHandler.getParsedData();
           }
@@ -381,15 +390,12 @@ public class mainActivity extends SherlockActivity {
             	final String naam2 = nowOnAirDataSet.getName2();
             	// Only the first programme's image and link are used. The second programme gets a
             	// name and time only.
-            	final String programmaImage= nowOnAirDataSet.getImageD1j();
             	final String programmaLink= nowOnAirDataSet.getLinkProgram1();
             	
-            	try {
+            	// An image that did not load in the background leaves the view and its tap unset; the
+            	// names and times below are still set.
+            	if (bmp != null) {
             	  ImageView programmaView = (ImageView) findViewById(R.id.programmaimage);
-                  // Image and link failures are caught here on their own, so the names and times
-                  // below are still set. Any other exception goes to the outer catch, which skips
-                  // the labels.
-                  Bitmap bmp = BitmapFactory.decodeStream((InputStream) new URL(programmaImage).getContent());
                   programmaView.setImageBitmap(bmp);
                   programmaView.setOnClickListener(new OnClickListener() {
         			public void onClick(View v) {
@@ -398,10 +404,6 @@ public class mainActivity extends SherlockActivity {
         			}
                   });
                   
-            	} catch (MalformedURLException e) {
-            	  e.printStackTrace();
-            	} catch (IOException e) {
-            	  e.printStackTrace();
             	}
             	
             	tvNaam1.setText(naam1);
