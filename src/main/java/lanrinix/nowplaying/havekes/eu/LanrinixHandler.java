@@ -12,6 +12,8 @@ public class LanrinixHandler extends DefaultHandler {
 	
 	private boolean in_artisttag = false;
 	private boolean in_titletag = false;
+	/** The text of the current element so far: the parser may hand it over in several parts. */
+	private final StringBuilder text = new StringBuilder();
 
 	private LanrinixDataSet myParsedExampleDataSet = new LanrinixDataSet();
 	
@@ -37,6 +39,7 @@ public class LanrinixHandler extends DefaultHandler {
 	public void startElement(String namespaceURI, String localName, String qName,
 					Attributes atts) throws SAXException {
 			
+			this.text.setLength(0);
 			// Matching uses localName, which SAX fills only when the parser is namespace-aware.
 			if (localName.equals("song")) {
 				// don't do things with this tag.
@@ -63,12 +66,12 @@ public class LanrinixHandler extends DefaultHandler {
 	
 	@Override
 	public void characters(char ch[], int start, int length) {
+	        this.text.append(ch, start, length);
 	        if (this.in_artisttag){
-	        		// Each call replaces the stored value rather than appending, so text split
-	        		// over several calls keeps only the last part.
-	        		myParsedExampleDataSet.setArtist(new String(ch, start, length));
+	        		// Each call stores the element's whole text so far.
+	        		myParsedExampleDataSet.setArtist(this.text.toString());
 	        } else if (this.in_titletag){
-        			myParsedExampleDataSet.setTitle(new String(ch, start, length));
+        			myParsedExampleDataSet.setTitle(this.text.toString());
 	        }
         
 	}

@@ -113,7 +113,7 @@ package lanrinix.nowplaying.havekes.eu;
 		}
 
 		public void setImageDj2(String image_dj2) {
-			this.image_dj2 = image_dj2.trim();
+			this.image_dj2 = "http://www.3fm.nl/"+image_dj2.trim();
 		}
 
 

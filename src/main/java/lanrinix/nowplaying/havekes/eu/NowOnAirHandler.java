@@ -18,10 +18,13 @@ public class NowOnAirHandler extends DefaultHandler {
 	private boolean in_image_dj = false;
 	/**
 	 * Nothing resets these two flags at a closing program tag; only the next program start moves
-	 * from slot 1 to slot 2.
+	 * from slot 1 to slot 2, and the one after that to no slot.
 	 */
 	private boolean in_program1 = false;
 	private boolean in_program2 = false;
+	private boolean past_program2 = false;
+	/** The text of the current element so far: the parser may hand it over in several parts. */
+	private final StringBuilder text = new StringBuilder();
 
 
 	private NowOnAirDataSet myParsedExampleDataSet = new NowOnAirDataSet();
@@ -48,9 +51,13 @@ public class NowOnAirHandler extends DefaultHandler {
 	public void startElement(String namespaceURI, String localName, String qName,
 					Attributes atts) throws SAXException {
 			
+			this.text.setLength(0);
 			// Matching uses localName, which SAX fills only when the parser is namespace-aware.
 			if (localName.equals("program")) {
-				if (!this.in_program1 ){
+				if (this.in_program2 || this.past_program2){
+					this.in_program2 = false;
+					this.past_program2 = true;
+				}else if (!this.in_program1 ){
 					this.in_program1 = true;
 				}else{
 					this.in_program1 = false;
@@ -95,37 +102,37 @@ public class NowOnAirHandler extends DefaultHandler {
 	
 	@Override
 	public void characters(char ch[], int start, int length) {
-			// For the first two programs at most one of the two flags is true, so only one slot is
-			// written even without an else.
+			// At most one of the two flags is true, so only one slot is written even without an
+			// else.
+			this.text.append(ch, start, length);
 			if (this.in_program1){
 	        if (this.in_starttime){
-	        		// Each call replaces the stored value rather than appending, so text split
-	        		// over several calls keeps only the last part.
-	        		myParsedExampleDataSet.setStartTime1(new String(ch, start, length));
+	        		// Each call stores the element's whole text so far.
+	        		myParsedExampleDataSet.setStartTime1(this.text.toString());
 	        } else if (this.in_endtime){
-	                myParsedExampleDataSet.setEndTime1(new String(ch, start, length));
+	                myParsedExampleDataSet.setEndTime1(this.text.toString());
 	        } else if (this.in_name){
-	        		myParsedExampleDataSet.setName1(new String(ch, start, length));
+	        		myParsedExampleDataSet.setName1(this.text.toString());
 	        } else if (this.in_dj){
-	                myParsedExampleDataSet.setDj1(new String(ch, start, length));
+	                myParsedExampleDataSet.setDj1(this.text.toString());
 	        } else if (this.in_link_program){
-		        	myParsedExampleDataSet.setLinkProgram1(new String(ch, start, length));
+		        	myParsedExampleDataSet.setLinkProgram1(this.text.toString());
 		      } else if (this.in_image_dj){
-			        myParsedExampleDataSet.setImageDj1(new String(ch, start, length));
+			        myParsedExampleDataSet.setImageDj1(this.text.toString());
 	        }
 			} if (this.in_program2){
 		        if (this.in_starttime){
-		        		myParsedExampleDataSet.setStartTime2(new String(ch, start, length));
+		        		myParsedExampleDataSet.setStartTime2(this.text.toString());
 		        } else if (this.in_endtime){
-		                myParsedExampleDataSet.setEndTime2(new String(ch, start, length));
+		                myParsedExampleDataSet.setEndTime2(this.text.toString());
 		        } else if (this.in_name){
-		        		myParsedExampleDataSet.setName2(new String(ch, start, length));
+		        		myParsedExampleDataSet.setName2(this.text.toString());
 		        } else if (this.in_dj){
-		                myParsedExampleDataSet.setDj2(new String(ch, start, length));
+		                myParsedExampleDataSet.setDj2(this.text.toString());
 		        } else if (this.in_link_program){
-			        	myParsedExampleDataSet.setLinkProgram2(new String(ch, start, length));
+			        	myParsedExampleDataSet.setLinkProgram2(this.text.toString());
 			      } else if (this.in_image_dj){
-				        myParsedExampleDataSet.setImageDj2(new String(ch, start, length));
+				        myParsedExampleDataSet.setImageDj2(this.text.toString());
 		        }
 		    }
 

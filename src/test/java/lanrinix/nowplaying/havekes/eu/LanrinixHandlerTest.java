@@ -22,8 +22,8 @@ public class LanrinixHandlerTest {
         reader.setContentHandler(handler);
 
         reader.parse(new InputSource(new StringReader(
-                "<song><artist>SHANE o'neil</artist><title>ab</title></song>")));
-        assertEquals("Shane O'neil", handler.getParsedData().getArtist());
+                "<song><artist>SHANE o'neil &amp; co</artist><title>ab</title></song>")));
+        assertEquals("Shane O'neil & Co", handler.getParsedData().getArtist());
         assertEquals("Geen gegevens", handler.getParsedData().getTitle());
 
         reader.parse(new InputSource(new StringReader("<song><title>the 2nd song</title></song>")));
