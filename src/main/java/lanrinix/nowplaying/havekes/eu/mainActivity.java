@@ -84,6 +84,13 @@ public class mainActivity extends SherlockActivity {
 
 	      }	
 	 
+	protected void onDestroy() {
+		super.onDestroy();
+		// A new instance (after rotation or the home item) makes its own player: this one lets
+		// go of its stream.
+		player.release();
+	}
+
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.menu, menu);
@@ -123,14 +130,21 @@ public class mainActivity extends SherlockActivity {
 		    	} else {
 		    		
 		    		try {
+		     	      // After a failed preparation the player is in its error state; reset() makes it
+		     	      // idle again, so setDataSource() works on every tap.
+		     	      player.reset();
 		     	      player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		     	      player.setDataSource("http://icecast.omroep.nl/3fm-sb-mp3");
-		     	      // prepare() blocks until the stream is ready, so start() can follow
-		     	      // directly.
-		     	      player.prepare();
+		     	      // prepareAsync() returns at once, so a slow stream does not block the screen;
+		     	      // start() follows when the stream is ready.
+		     	      player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+		     	        public void onPrepared(MediaPlayer mp) {
 		     	      player.start();
 		     	      item.setIcon(R.drawable.ic_action_pause);
 		     	      isPlaying = true;
+		     	        }
+		     	      });
+		     	      player.prepareAsync();
 
 		     	    }
 		     	    catch(Exception e)

@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
@@ -131,11 +134,17 @@ public class MainActivityTest {
 
     @Test
     public void programmesAreShownAndImageTapOpensProgrammeLink() {
-        mainActivity activity = open();
+        mainActivity activity = Robolectric.buildActivity(mainActivity.class).setup().get();
+        executor.runAll();
+        // On a device the main thread may not use the network: all is fetched in the background.
+        server.stop(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The sample feed has three programmes; the first two are shown.
         assertEquals("Ochtendprogramma", text(activity, R.id.programmanaam1));
         assertEquals("10:00 - 12:00", text(activity, R.id.programmatijd1));
-        assertEquals("Middagprogramma", text(activity, R.id.programmanaam2));
+        assertEquals("Muziek & Meer", text(activity, R.id.programmanaam2));
         assertEquals("12:00 - 14:00", text(activity, R.id.programmatijd2));
+        assertNotNull(((ImageView) activity.findViewById(R.id.programmaimage)).getDrawable());
         assertTrue(activity.findViewById(R.id.programmaimage).performClick());
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
@@ -153,20 +162,38 @@ public class MainActivityTest {
     }
 
     @Test
-    public void playStartsTheStreamAndSecondTapStopsAndResets() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://icecast.omroep.nl/3fm-sb-mp3"),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
-        mainActivity activity = open();
+    public void playPreparesInTheBackgroundRetriesAfterAnErrorStopsAndIsReleasedWithTheScreen() {
+        DataSource stream = DataSource.toDataSource("http://icecast.omroep.nl/3fm-sb-mp3");
+        // The network is gone: the stream never gets ready.
+        ShadowMediaPlayer.addMediaInfo(stream, new ShadowMediaPlayer.MediaInfo(1000, -1));
+        ActivityController<mainActivity> screen = Robolectric.buildActivity(mainActivity.class).setup();
+        finishDownloads();
+        mainActivity activity = screen.get();
         ShadowMediaPlayer player = Shadow.extract(ReflectionHelpers.<MediaPlayer>getField(activity, "player"));
+        // As on a device, a call in the wrong state throws IllegalStateException.
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         MenuItem play = optionsMenu(activity).findItem(R.id.play);
 
         tap(activity, play);
+        assertEquals(ShadowMediaPlayer.State.PREPARING, player.getState());
+        player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals(R.drawable.ic_action_play, shadowOf(play.getIcon()).getCreatedFromResId());
+
+        // The network is back: the stream is ready after half a second.
+        ShadowMediaPlayer.addMediaInfo(stream, new ShadowMediaPlayer.MediaInfo(1000, 500));
+        tap(activity, play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertEquals(R.drawable.ic_action_pause, shadowOf(play.getIcon()).getCreatedFromResId());
 
         tap(activity, play);
         assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
         assertEquals(R.drawable.ic_action_play, shadowOf(play.getIcon()).getCreatedFromResId());
+
+        tap(activity, play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        screen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test
