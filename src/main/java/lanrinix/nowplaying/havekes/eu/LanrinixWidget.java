@@ -77,6 +77,8 @@ public class LanrinixWidget extends AppWidgetProvider {
     } catch (Exception e) {
       Log.e(TAG, "Oeps...", e);
     }
+    // Closes the connection, and with it the response stream.
+    httpclient.getConnectionManager().shutdown();
     JSONObject jsonResponse = null;
 	JSONArray jsonMainNode = null;
 	JSONObject songfile = null;

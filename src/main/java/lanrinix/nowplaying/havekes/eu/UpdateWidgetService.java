@@ -64,6 +64,8 @@ public class UpdateWidgetService extends Service {
       } catch (Exception e) {
         Log.e(LOG, "Oeps...", e);
       }
+      // Closes the connection, and with it the response stream.
+      httpclient.getConnectionManager().shutdown();
       JSONObject jsonResponse = null;
   	JSONArray jsonMainNode = null;
   	JSONObject songfile = null;
@@ -127,6 +129,8 @@ public class UpdateWidgetService extends Service {
 	   } catch (Exception e) {
 	    Log.e(LOG, "Oeps...", e);
 	  }
+	  // Closes the connection, and with it the response stream.
+	  httpclient.getConnectionManager().shutdown();
 	  JSONObject jsonResponse = null;
 	  JSONArray jsonMainNode = null;
 	  JSONObject songfile = null;

@@ -220,6 +220,8 @@ public class mainActivity extends SherlockActivity {
                   dlgAlert.setNeutralButton("OK", null);
                   dlgAlert.show();
          	 }
+            // Closes the connection, and with it the response stream.
+            client.getConnectionManager().shutdown();
            
         
             // If the request failed, builder is empty and this throws. The outer catch then
