@@ -115,8 +115,8 @@ public class mainActivity extends SherlockActivity {
 		    		
 		    		try {
 		    		   player.stop();
-		    		   // reset() puts the player back in its idle state. Without it, the next play
-		    		   // tap's setDataSource() would throw IllegalStateException.
+		    		   // reset() puts the player back in its idle state, ready for the next play
+		    		   // tap.
 		    		   player.reset();
 		    		   isPlaying = false;
 		    		   item.setIcon(R.drawable.ic_action_play);
