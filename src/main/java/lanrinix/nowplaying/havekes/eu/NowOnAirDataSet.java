@@ -60,7 +60,7 @@ package lanrinix.nowplaying.havekes.eu;
 		/**
 		 * Getter for image_dj1.
 		 */
-		public String getImageD1j() {
+		public String getImageDj1() {
 			return this.image_dj1;
 		}
 

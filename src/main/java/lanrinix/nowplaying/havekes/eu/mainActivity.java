@@ -350,7 +350,7 @@ public class mainActivity extends SherlockActivity {
              xr.parse(new InputSource(url.openStream()));
              // The first programme's image is network I/O too, which the main thread may not do.
              try {
-               bmp = BitmapFactory.decodeStream((InputStream) new URL(myHandler.getParsedData().getImageD1j()).getContent());
+               bmp = BitmapFactory.decodeStream((InputStream) new URL(myHandler.getParsedData().getImageDj1()).getContent());
              } catch (MalformedURLException e) {
                e.printStackTrace();
              } catch (IOException e) {
