@@ -15,16 +15,16 @@ public class LanrinixHandler extends DefaultHandler {
 	/** The text of the current element so far: the parser may hand it over in several parts. */
 	private final StringBuilder text = new StringBuilder();
 
-	private LanrinixDataSet myParsedExampleDataSet = new LanrinixDataSet();
+	private LanrinixDataSet parsedDataSet = new LanrinixDataSet();
 	
 	public LanrinixDataSet getParsedData() {
-		return this.myParsedExampleDataSet;
+		return this.parsedDataSet;
 	}
 	
 	@Override
 	public void startDocument() throws SAXException {
 			// A fresh set per document keeps values from a previous parse out of the result.
-			this.myParsedExampleDataSet = new LanrinixDataSet();
+			this.parsedDataSet = new LanrinixDataSet();
 	
 		}
 
@@ -69,9 +69,9 @@ public class LanrinixHandler extends DefaultHandler {
 	        this.text.append(ch, start, length);
 	        if (this.in_artisttag){
 	        		// Each call stores the element's whole text so far.
-	        		myParsedExampleDataSet.setArtist(this.text.toString());
+	        		parsedDataSet.setArtist(this.text.toString());
 	        } else if (this.in_titletag){
-        			myParsedExampleDataSet.setTitle(this.text.toString());
+        			parsedDataSet.setTitle(this.text.toString());
 	        }
         
 	}

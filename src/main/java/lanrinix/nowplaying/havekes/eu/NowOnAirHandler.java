@@ -27,16 +27,16 @@ public class NowOnAirHandler extends DefaultHandler {
 	private final StringBuilder text = new StringBuilder();
 
 
-	private NowOnAirDataSet myParsedExampleDataSet = new NowOnAirDataSet();
+	private NowOnAirDataSet parsedDataSet = new NowOnAirDataSet();
 	
 	public NowOnAirDataSet getParsedData() {
-		return this.myParsedExampleDataSet;
+		return this.parsedDataSet;
 	}
 	
 	@Override
 	public void startDocument() throws SAXException {
 			// A fresh set per document keeps values from a previous parse out of the result.
-			this.myParsedExampleDataSet = new NowOnAirDataSet();
+			this.parsedDataSet = new NowOnAirDataSet();
 	
 		}
 
@@ -108,31 +108,31 @@ public class NowOnAirHandler extends DefaultHandler {
 			if (this.in_program1){
 	        if (this.in_starttime){
 	        		// Each call stores the element's whole text so far.
-	        		myParsedExampleDataSet.setStartTime1(this.text.toString());
+	        		parsedDataSet.setStartTime1(this.text.toString());
 	        } else if (this.in_endtime){
-	                myParsedExampleDataSet.setEndTime1(this.text.toString());
+	                parsedDataSet.setEndTime1(this.text.toString());
 	        } else if (this.in_name){
-	        		myParsedExampleDataSet.setName1(this.text.toString());
+	        		parsedDataSet.setName1(this.text.toString());
 	        } else if (this.in_dj){
-	                myParsedExampleDataSet.setDj1(this.text.toString());
+	                parsedDataSet.setDj1(this.text.toString());
 	        } else if (this.in_link_program){
-		        	myParsedExampleDataSet.setLinkProgram1(this.text.toString());
+		        	parsedDataSet.setLinkProgram1(this.text.toString());
 		      } else if (this.in_image_dj){
-			        myParsedExampleDataSet.setImageDj1(this.text.toString());
+			        parsedDataSet.setImageDj1(this.text.toString());
 	        }
 			} if (this.in_program2){
 		        if (this.in_starttime){
-		        		myParsedExampleDataSet.setStartTime2(this.text.toString());
+		        		parsedDataSet.setStartTime2(this.text.toString());
 		        } else if (this.in_endtime){
-		                myParsedExampleDataSet.setEndTime2(this.text.toString());
+		                parsedDataSet.setEndTime2(this.text.toString());
 		        } else if (this.in_name){
-		        		myParsedExampleDataSet.setName2(this.text.toString());
+		        		parsedDataSet.setName2(this.text.toString());
 		        } else if (this.in_dj){
-		                myParsedExampleDataSet.setDj2(this.text.toString());
+		                parsedDataSet.setDj2(this.text.toString());
 		        } else if (this.in_link_program){
-			        	myParsedExampleDataSet.setLinkProgram2(this.text.toString());
+			        	parsedDataSet.setLinkProgram2(this.text.toString());
 			      } else if (this.in_image_dj){
-				        myParsedExampleDataSet.setImageDj2(this.text.toString());
+				        parsedDataSet.setImageDj2(this.text.toString());
 		        }
 		    }
 
