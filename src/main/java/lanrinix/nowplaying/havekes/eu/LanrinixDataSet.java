@@ -55,7 +55,7 @@ package lanrinix.nowplaying.havekes.eu;
 
 	    @Override
 	    public String toString() {
-	    	return artist.toString() + " - " + title.toString();
+	    	return artist + " - " + title;
 	    }
 	    
 	    //Uppercases the first letter of every word.

@@ -50,9 +50,8 @@ public class LanrinixWidget extends AppWidgetProvider {
 	            context, 0, launchAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    remoteView.setOnClickPendingIntent(R.id.full_widget, launchAppPendingIntent);
 	    
-	    ComponentName lanrinixWidget = new ComponentName(context, LanrinixWidget.class);
 	    // Updating by ComponentName applies these views to every instance of this widget.
-	    appWidgetManager.updateAppWidget(lanrinixWidget, remoteView);
+	    appWidgetManager.updateAppWidget(thisWidget, remoteView);
   }
 
   /**
